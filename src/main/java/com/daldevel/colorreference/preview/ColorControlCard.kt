@@ -88,7 +88,7 @@ fun ColorControlCard(
         Column(
             Modifier
                 .then(
-                    glass(Modifier.fillMaxWidth(), 20)
+                    Modifier.fillMaxWidth().glass(20)
                 )
                 .padding(if (narrow || dense) 12.dp else 16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -105,12 +105,12 @@ fun ColorControlCard(
                 if (!narrow) HueButton(false)
                 Box(Modifier.weight(1f), contentAlignment = Alignment.Center) {
                     StudioWheel(
-                        hue = s.hue,
-                        saturation = s.saturation,
-                        value = s.value,
-                        hapticsOn = true,
+                        h = s.hue,
+                        s = s.saturation,
+                        v = s.value,
+                        compact = dense,
                         modifier = Modifier.width(minOf(wheelSize, if (narrow) availableWidth - 24.dp else availableWidth - 144.dp)),
-                        onHueChange = remember(vm) { { h: Double -> vm.update { it.copy(hue = h) } } }
+                        onHue = remember(vm) { { h: Double -> vm.update { it.copy(hue = h) } } }
                     )
                 }
                 if (!narrow) HueButton(true)

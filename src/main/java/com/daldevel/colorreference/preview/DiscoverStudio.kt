@@ -101,15 +101,15 @@ fun DiscoverScreen(db: StudioDao, p: Preferences) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) { Text("THE COLOR EDIT  /  04", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant, letterSpacing = 2.sp); Text(stringResource(R.string.news_title), style = if (compact) MaterialTheme.typography.titleLarge else MaterialTheme.typography.headlineLarge); if (!compact) Text(stringResource(R.string.news_subtitle), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant) }
         if (!compact) {
         // The hero needs at least 200 dp so the circles, which scale with height, have room.
-        Box(Modifier.fillMaxWidth().heightIn(min = 200.dp).clip(RoundedCornerShape(30.dp)).background(Brush.linearGradient(listOf(navy, Color(0xFF213C60))))) {
+        Box(Modifier.fillMaxWidth().heightIn(min = 200.dp).clip(RoundedCornerShape(30.dp)).background(Brush.linearGradient(listOf(Navy, Color(0xFF213C60))))) {
                 Canvas(Modifier.matchParentSize()) {
                     // All hero circles except the small accent share this centre, so their radii,
                     // as fractions of height, nest into rings: 0.48 for the outer disc and its
                     // outline, 0.28 for the inner cut-out.
                     val c = Offset(size.width * 0.83f, size.height * 0.62f)
-                    drawCircle(Brush.radialGradient(listOf(orange.copy(alpha = 0.25f), Color.Transparent), center = c, radius = size.height), radius = size.height, center = c)
-                    drawCircle(Brush.linearGradient(listOf(Color(0xFFFFA76B), orange, Color(0xFFCF4E2A))), radius = size.height * 0.48f, center = c)
-                    drawCircle(navy, radius = size.height * 0.28f, center = c)
+                    drawCircle(Brush.radialGradient(listOf(Orange.copy(alpha = 0.25f), Color.Transparent), center = c, radius = size.height), radius = size.height, center = c)
+                    drawCircle(Brush.linearGradient(listOf(Color(0xFFFFA76B), Orange, Color(0xFFCF4E2A))), radius = size.height * 0.48f, center = c)
+                    drawCircle(Navy, radius = size.height * 0.28f, center = c)
                     drawCircle(Color.White.copy(alpha = 0.38f), radius = size.height * 0.48f, center = c, style = Stroke(1.dp.toPx()))
                     drawCircle(Color(0xFFBDCCE5), radius = size.height * 0.12f, center = Offset(size.width * 0.61f, size.height * 0.85f))
                 }
@@ -123,7 +123,7 @@ fun DiscoverScreen(db: StudioDao, p: Preferences) {
         }
         // Each highlight uses the first story whose contentType matches exactly and that is an
         // official announcement; otherwise it shows the waiting text.
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) { listOf(R.string.year_color to "Color of the Year", R.string.month_color to "Color of the Month").forEach { (r, t) -> Box(Modifier.weight(1f).glass(24).padding(16.dp)) { Column(verticalArrangement = Arrangement.spacedBy(8.dp)) { Box(Modifier.size(20.dp).clip(CircleShape).background(orange.copy(alpha = 0.23f))); Text(stringResource(r), style = MaterialTheme.typography.labelLarge); Text(stories.firstOrNull { entity -> entity.contentType == t && entity.isOfficialAnnouncement }?.title ?: stringResource(R.string.await_source), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 3, overflow = TextOverflow.Ellipsis) } } } }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) { listOf(R.string.year_color to "Color of the Year", R.string.month_color to "Color of the Month").forEach { (r, t) -> Box(Modifier.weight(1f).glass(24).padding(16.dp)) { Column(verticalArrangement = Arrangement.spacedBy(8.dp)) { Box(Modifier.size(20.dp).clip(CircleShape).background(Orange.copy(alpha = 0.23f))); Text(stringResource(r), style = MaterialTheme.typography.labelLarge); Text(stories.firstOrNull { entity -> entity.contentType == t && entity.isOfficialAnnouncement }?.title ?: stringResource(R.string.await_source), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 3, overflow = TextOverflow.Ellipsis) } } } }
         } // compact omits decorative chrome
         // The last-update text reads the same verified timestamp that drives the automatic
         // refresh, in the device's short date-time format.
@@ -149,7 +149,7 @@ fun DiscoverScreen(db: StudioDao, p: Preferences) {
                     Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                         // Saving runs in the screen's coroutine scope, so the toggle is cancelled
                         // if the screen leaves composition.
-                        row.forEach { entity -> Box(Modifier.weight(1f)) { StoryCard(entity, { scope.launch { toggleSaved(db, entity) } }) { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(entity.sourceUrl))) } } }
+                        row.forEach { entity -> Box(Modifier.weight(1f)) { StoryCard(entity, { scope.launch { db.saveNews(entity.id) } }) { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(entity.sourceUrl))) } } }
                         // With 3 columns and 7 stories the last row holds 1 card and gets 2
                         // weighted spacers, so that card is one third wide like the others.
                         repeat(columns - row.size) { Spacer(Modifier.weight(1f)) }
@@ -174,6 +174,6 @@ fun StoryCard(n: NewsEntity, onSave: () -> Unit, onOpen: () -> Unit) {
         if (n.summary.isNotBlank()) Text(n.summary, style = MaterialTheme.typography.bodyMedium)
         Text(stringResource(R.string.original, n.language), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         // The open button takes the remaining width, so the star stays pinned at the end.
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) { TextButton(onClick = onOpen, modifier = Modifier.weight(1f)) { Text(stringResource(R.string.open_source), maxLines = 1) }; TextButton(onClick = onSave) { Text(if (n.saved) "★" else "☆", fontSize = 22.sp) } }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) { TextButton(onClick = onOpen, modifier = Modifier.weight(1f)) { Text(stringResource(R.string.open_story), maxLines = 1) }; TextButton(onClick = onSave) { Text(if (n.saved) "★" else "☆", fontSize = 22.sp) } }
     }
 }

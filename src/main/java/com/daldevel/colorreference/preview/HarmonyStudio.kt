@@ -76,8 +76,8 @@ fun ValueSlider(label: String, value: Double, onChange: (Double) -> Unit) {
             onValueChange = { onChange(it.toDouble()) },
             modifier = Modifier.height(36.dp).semantics { contentDescription = label },
             colors = SliderDefaults.colors(
-                thumbColor = orange,
-                activeTrackColor = orange,
+                thumbColor = Orange,
+                activeTrackColor = Orange,
                 inactiveTrackColor = MaterialTheme.colorScheme.outline.copy(alpha = .15f)
             )
         )
@@ -198,7 +198,7 @@ fun StudioWheel(
                     center.y + sin(a).toFloat() * r * (if (i % 6 == 0) 1.16f else 1.14f)
                 )
                 drawLine(
-                    if (dark) Color.White.copy(alpha = .18f) else navy.copy(alpha = .18f),
+                    if (dark) Color.White.copy(alpha = .18f) else Navy.copy(alpha = .18f),
                     start,
                     end,
                     strokeWidth = 1.dp.toPx()
@@ -231,7 +231,7 @@ fun StudioWheel(
                     listOf(
                         lerp(selected, Color.White, .26f),
                         selected,
-                        lerp(selected, navy, .15f)
+                        lerp(selected, Navy, .15f)
                     ),
                     start = Offset(center.x - inner, center.y - inner),
                     end = Offset(center.x + inner, center.y + inner)
@@ -266,7 +266,7 @@ fun StudioWheel(
             val p = center + Offset(cos(a).toFloat() * r, sin(a).toFloat() * r)
             // A shadow offset 4 dp downward, then a white rim, the selected color, and a small
             // glint toward the upper left.
-            drawCircle(navy.copy(alpha = .16f), ring * .9f, p + Offset(0f, 4.dp.toPx()))
+            drawCircle(Navy.copy(alpha = .16f), ring * .9f, p + Offset(0f, 4.dp.toPx()))
             drawCircle(Color.White, ring * .83f, p)
             drawCircle(selected, ring * .53f, p)
             drawCircle(Color.White.copy(alpha = .8f), ring * .2f, p - Offset(ring * .14f, ring * .14f))

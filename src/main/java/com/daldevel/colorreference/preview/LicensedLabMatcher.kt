@@ -11,7 +11,7 @@ class LicensedLabMatcher(
     override fun findClosest(color: Rgb, limit: Int): List<ColorMatch> {
         // The sample is converted to XYZ and adapted from D65 to this table's white before Lab, so
         // it is compared under the same white as the entries.
-        val target = ColorEngine.lab(ColorEngine.adapt(ColorEngine.xyz(color), ColorEngine.d65, white), white)
+        val target = ColorEngine.lab(ColorEngine.adapt(ColorEngine.xyz(color), ColorEngine.D65, white), white)
         // Every entry is scored and then sorted; a negative limit is treated as zero and yields an
         // empty list.
         return entries.map { ColorMatch(it.first, it.second, ColorEngine.delta2000(target, it.second), source) }

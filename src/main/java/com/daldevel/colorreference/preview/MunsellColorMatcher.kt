@@ -18,7 +18,7 @@ class MunsellColorMatcher(
      */
     override fun findClosest(color: Rgb, limit: Int): List<ColorMatch> =
         if (!connected) emptyList()
-        else LicensedLabMatcher(entries, ColorEngine.c, "munsell.js / Munsell Renotation derived lattice · MPL-2.0").findClosest(color, limit)
+        else LicensedLabMatcher(entries, ColorEngine.C, "munsell.js / Munsell Renotation derived lattice · MPL-2.0").findClosest(color, limit)
 
     companion object {
         /**

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 
 class NewsSync(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
-        val prefs = applicationContext.getPreferences()
+        val prefs = applicationContext.preferences
         val endpoint = prefs.data.first()[PrefKeys.feed].orEmpty()
         // Without a configured JSON feed, fall back to the built-in RSS sources
         if (endpoint.isBlank()) return@withContext syncRss()
@@ -116,7 +116,7 @@ class NewsSync(context: Context, params: WorkerParameters) : CoroutineWorker(con
             }
         }
 
-        val prefs = applicationContext.getPreferences()
+        val prefs = applicationContext.preferences
         // The sync fails only if every source failed. One readable feed is enough to cache and
         // clear the error flag.
         if (successfulSources == 0) {

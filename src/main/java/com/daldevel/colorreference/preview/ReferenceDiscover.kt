@@ -79,7 +79,7 @@ fun ReferenceScreen(s: StudioState, onColor: (Rgb) -> Unit, db: StudioDao) {
         if (library) {
             SectionTitle(stringResource(R.string.library)); if (palettes.isEmpty()) Text(stringResource(R.string.empty_library))
             palettes.forEach { p ->
-                Panel { val colors = p.colors.split(',').mapNotNull(Rgb::parse); Swatches(colors, onColor); FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { TextButton({ scope.launch { toggleFavorite(db, p) } }) { Text((if (p.favorite) "★ " else "☆ ") + stringResource(R.string.favorite)) }; TextButton({ scope.launch { deletePalette(db, p) } }) { deleteLabel() }; TextButton({ shareCodes(context, colors) }) { shareLabel() } } }
+                Panel { val colors = p.colors.split(',').mapNotNull(Rgb::parse); Swatches(colors, onColor); FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { TextButton({ scope.launch { favoritePalette(db, p) } }) { Text((if (p.favorite) "★ " else "☆ ") + stringResource(R.string.favorite)) }; TextButton({ scope.launch { deletePalette(db, p) } }) { deleteLabel() }; TextButton({ shareCodes(context, colors) }) { shareLabel() } } }
             }
         }
     })
@@ -101,7 +101,7 @@ fun MunsellPanel(color: Rgb) {
     // Keyed on Unit, so the matcher is built once per time this panel enters composition, not on
     // each color change; the build runs off the main thread.
     LaunchedEffect(Unit) {
-        matcher = withContext(Dispatchers.IO) { createMatcher(context) }
+        matcher = withContext(Dispatchers.IO) { loadMunsellMatcher(context) }
     }
     // Keyed on both the color and the matcher, so this runs once with a null matcher before
     // loading finishes and again after it is set; whatever matchColors returns for null is shown
@@ -109,7 +109,7 @@ fun MunsellPanel(color: Rgb) {
     LaunchedEffect(color, matcher) {
         // Matching runs on the Default dispatcher; if the color changes mid-run, the effect
         // restarts and the stale result is never written.
-        matches = withContext(Dispatchers.Default) { matchColors(color, matcher) }
+        matches = withContext(Dispatchers.Default) { matcher?.findClosest(color).orEmpty() }
     }
     Panel {
         SectionTitle("Munsell")
@@ -127,3 +127,13 @@ fun MunsellPanel(color: Rgb) {
         TextButton({ context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://privet-kitty.github.io/munsell.js/"))) }) { munsellSiteLabel() }
     }
 }
+
+// Labels of the Reference screen's chips and buttons.
+@Composable private fun allChipLabel() = Text(stringResource(R.string.all))
+@Composable private fun libraryChipLabel() = Text(stringResource(R.string.library))
+@Composable private fun editButtonLabel() = Text(stringResource(R.string.enter_color))
+@Composable private fun compareLabel() = Text(stringResource(R.string.hex))
+@Composable private fun openSiteLabel() = Text(stringResource(R.string.official))
+@Composable private fun deleteLabel() = Text(stringResource(R.string.delete))
+@Composable private fun shareLabel() = Text(stringResource(R.string.share))
+@Composable private fun munsellSiteLabel() = Text("munsell.js")

@@ -11,3 +11,9 @@ internal suspend fun saveLanguage(context: Context, index: Int) {
     context.preferences.edit { it[PrefKeys.language] = languageTags[index] }
     AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(languageTags[index]))
 }
+
+/** Onboarding's confirm: stores the chosen tag and the onboard flag, then applies the locale. */
+internal suspend fun applyLanguage(context: Context, tag: String) {
+    context.preferences.edit { it[PrefKeys.language] = tag; it[PrefKeys.onboard] = true }
+    AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(tag))
+}

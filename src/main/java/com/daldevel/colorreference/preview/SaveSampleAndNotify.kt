@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 
 suspend fun saveSampleAndNotify(db: StudioDao, snack: SnackbarHostState, savedMessage: String, sampleHex: MutableState<List<String>>) {
     // Hexes are stored comma-joined in one field; an empty list saves an empty string.
-    db.save(PaletteEntity(hexes = sampleHex.value.joinToString(",")))
+    db.save(PaletteEntity(colors = sampleHex.value.joinToString(",")))
     snack.showSnackbar(savedMessage)
 }

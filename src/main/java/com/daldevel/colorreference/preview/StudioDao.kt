@@ -7,7 +7,7 @@ import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 
 // cache keeps the saved flag of articles that are already stored
-@Dao interface StudioDao { @Query("SELECT id FROM news WHERE isSaved = 1") suspend fun savedNewsIds(): List<String>; @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insertNews(news: List<NewsEntity>); @Query("UPDATE news SET isSaved = 1 WHERE id = :id") suspend fun saveNews(id: String); @Query("SELECT * FROM news ORDER BY publishedAt DESC") fun news(): Flow<List<NewsEntity>>; suspend fun cache(news: List<NewsEntity>) { val saved = savedNewsIds().toSet(); insertNews(news.map { it.copy(isSaved = it.id in saved) }) }
+@Dao interface StudioDao { @Query("SELECT id FROM news WHERE isSaved = 1") suspend fun savedNewsIds(): List<String>; @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insertNews(news: List<NewsEntity>); @Query("UPDATE news SET isSaved = 1 WHERE id = :id") suspend fun saveNews(id: String); @Query("SELECT * FROM news ORDER BY publishedAt DESC") fun news(): Flow<List<NewsEntity>>; suspend fun cache(news: List<NewsEntity>) { val saved = savedNewsIds().toSet(); insertNews(news.map { it.copy(saved = it.id in saved) }) }
     /**
      * Only the twelve most recently used colors are emitted.
      */

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.Lazy
 import kotlin.reflect.KClass
@@ -28,21 +28,21 @@ public class StudioDb_Impl : StudioDb() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, "76996baa3dd68e810ba917391bf74e85",
         "153ec9fe48997d50ca48722f84599cdf") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `PaletteEntity` (`id` TEXT NOT NULL, `colors` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `favorite` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `NewsEntity` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `summary` TEXT NOT NULL, `language` TEXT NOT NULL, `category` TEXT NOT NULL, `publisher` TEXT NOT NULL, `publishedAt` INTEGER NOT NULL, `announcedAt` INTEGER, `sourceUrl` TEXT NOT NULL, `imageUrl` TEXT, `colorCodes` TEXT NOT NULL, `contentType` TEXT NOT NULL, `isOfficialAnnouncement` INTEGER NOT NULL, `lastVerifiedAt` INTEGER NOT NULL, `saved` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `RecentColor` (`hex` TEXT NOT NULL, `usedAt` INTEGER NOT NULL, PRIMARY KEY(`hex`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `PaletteEntity` (`id` TEXT NOT NULL, `colors` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `favorite` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `NewsEntity` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `summary` TEXT NOT NULL, `language` TEXT NOT NULL, `category` TEXT NOT NULL, `publisher` TEXT NOT NULL, `publishedAt` INTEGER NOT NULL, `announcedAt` INTEGER, `sourceUrl` TEXT NOT NULL, `imageUrl` TEXT, `colorCodes` TEXT NOT NULL, `contentType` TEXT NOT NULL, `isOfficialAnnouncement` INTEGER NOT NULL, `lastVerifiedAt` INTEGER NOT NULL, `saved` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `RecentColor` (`hex` TEXT NOT NULL, `usedAt` INTEGER NOT NULL, PRIMARY KEY(`hex`))")
         // Room's bookkeeping table holds a single row with id 42 carrying the identity hash, so
         // INSERT OR REPLACE keeps exactly one row however often this runs.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '76996baa3dd68e810ba917391bf74e85')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '76996baa3dd68e810ba917391bf74e85')")
       }
 
       // Only the three entity tables are dropped; room_master_table stays and is rewritten by
       // createAllTables.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `PaletteEntity`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `NewsEntity`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `RecentColor`")
+        connection.execSQL("DROP TABLE IF EXISTS `PaletteEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `NewsEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `RecentColor`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -57,7 +57,7 @@ public class StudioDb_Impl : StudioDb() {
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
         // FTS sync triggers are dropped before a migration; none of these tables is FTS, so this
         // drops nothing here.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {
@@ -160,7 +160,7 @@ public class StudioDb_Impl : StudioDb() {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     // StudioDao's type converters must be registered on the builder, or opening the database
     // fails.
-    _typeConvertersMap.put(StudioDao::class, StudioDao_Impl.requiredConverters)
+    _typeConvertersMap.put(StudioDao::class, StudioDao_Impl.getRequiredConverters())
     return _typeConvertersMap
   }
 
