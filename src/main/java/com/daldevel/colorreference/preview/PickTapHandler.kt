@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
+import kotlin.math.floor
 import kotlin.math.roundToInt
 
 internal class PickTapHandler(
@@ -18,10 +19,10 @@ internal class PickTapHandler(
             val scale = minOf(size.width.toFloat() / bitmap.width, size.height.toFloat() / bitmap.height)
             val ox = (size.width - bitmap.width * scale) / 2f
             val oy = (size.height - bitmap.height * scale) / 2f
-            // Rounding maps a tap to the nearest pixel; x equal to width is rejected below rather
+            // Flooring maps a tap to the pixel under it; x equal to width is rejected below rather
             // than clamped.
-            val x = ((p.x - ox) / scale).roundToInt()
-            val y = ((p.y - oy) / scale).roundToInt()
+            val x = floor((p.x - ox) / scale).toInt()
+            val y = floor((p.y - oy) / scale).toInt()
             if (x in 0 until bitmap.width && y in 0 until bitmap.height) {
                 last.value = Offset(x.toFloat(), y.toFloat())
                 onColor(Rgb.fromInt(bitmap.getPixel(x, y)))
