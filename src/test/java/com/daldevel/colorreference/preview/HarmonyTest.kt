@@ -46,7 +46,8 @@ class HarmonyTest {
     private val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val rules = chain(fresh, compose)
 
-    private fun start() = compose.waitUntil(10_000) { compose.onAllNodesWithText("Analogous ▾").fetchSemanticsNodes().isNotEmpty() }
+    // The nearby matches load after the first frame and push the actions down, so taps wait for them.
+    private fun start() = compose.waitUntil(10_000) { compose.onAllNodesWithText("ΔE00 ", substring = true).fetchSemanticsNodes().size >= 3 }
     private fun state() = ViewModelProvider(compose.activity)[StudioViewModel::class.java].state.value
     private fun clip() = fresh.context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
     private fun swatches() = compose.onAllNodes(hasContentDescription("Apply #", substring = true)).fetchSemanticsNodes().size

@@ -117,8 +117,9 @@ class SettingsTest : StudioTest() {
     @Test fun languageButtonStoresAndAppliesTheTag() {
         openSettings()
         compose.onNodeWithText("Deutsch").performScrollTo().performClick()
-        compose.waitUntil(5_000) { prefs()[PrefKeys.language] == "de" }
-        assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        // The tag is stored first, then the locale applied.
+        compose.waitUntil(5_000) { AppCompatDelegate.getApplicationLocales().toLanguageTags() == "de" }
+        assertEquals("de", prefs()[PrefKeys.language])
     }
 
     @Test fun formatIsStoredAndMarksItsChip() {
