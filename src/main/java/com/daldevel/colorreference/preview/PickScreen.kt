@@ -31,6 +31,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -124,7 +125,7 @@ fun PickScreen(s: StudioState, onColor: (Rgb) -> Unit, db: StudioDao) {
 
 /** The picture fitted into its box; tap and drag pick a pixel, and a ring marks the last one. */
 @Composable
-private fun PickImage(bitmap: Bitmap, onColor: (Rgb) -> Unit, last: androidx.compose.runtime.MutableState<Offset>) {
+private fun PickImage(bitmap: Bitmap, onColor: (Rgb) -> Unit, last: MutableState<Offset>) {
     val image = remember(bitmap) { bitmap.asImageBitmap() }
     Box(Modifier.fillMaxWidth().height(320.dp).pointerInput(bitmap, PickTapHandler(bitmap, onColor, last)).pointerInput(bitmap, PickDragHandler(bitmap, onColor, last))) {
         Image(image, stringResource(R.string.pick_hint), Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
