@@ -168,6 +168,8 @@ class ThemeTest : StudioTest() {
         compose.onNodeWithText("Light").performScrollTo().performClick()
         compose.waitUntil(5_000) { prefs()[PrefKeys.theme] == "light" }
         compose.onNodeWithText("Done").performClick()
+        // The dialog closes once the feed write is done; an edit from here would queue behind it.
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Done").fetchSemanticsNodes().isEmpty() }
         assertTrue(!backgroundIsDark())
         runBlocking { fresh.context.preferences.edit { it[PrefKeys.theme] = "dark" } }
         compose.waitUntil(5_000) { backgroundIsDark() }
