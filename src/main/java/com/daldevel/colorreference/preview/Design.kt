@@ -305,7 +305,7 @@ private fun BoxWithConstraintsScope.StudioContent(
             }
         }
         Row(Modifier.weight(1f), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-            if (rail) GlassNavigation(uiState.value.tab, rail = true, compact = shortWindow) { t -> vm.update { it.copy(tab = t) } }
+            if (rail) GlassNavigation(uiState.value.tab, rail = true, compact = shortWindow) { vm.select(it) }
             val density = LocalDensity.current
             // Holds Offset.Zero until the first onGloballyPositioned pass, so the first frame
             // measures the hinge from the root origin; the position update then recomposes with
@@ -336,7 +336,7 @@ private fun BoxWithConstraintsScope.StudioContent(
                 }
                 // Without the rail, the navigation bar floats over the bottom of the pane.
                 if (!rail) Box(Modifier.align(Alignment.BottomCenter).padding(horizontal = 20.dp, vertical = 10.dp)) {
-                     GlassNavigation(uiState.value.tab, rail = false) { t -> vm.update { it.copy(tab = t) } }
+                     GlassNavigation(uiState.value.tab, rail = false) { vm.select(it) }
                 }
             }
         }

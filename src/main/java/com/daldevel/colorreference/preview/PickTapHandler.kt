@@ -7,7 +7,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.floor
-import kotlin.math.roundToInt
 
 internal class PickTapHandler(
     private val bitmap: Bitmap,

@@ -25,6 +25,8 @@ class StudioViewModel(private val saved: SavedStateHandle): ViewModel() {
      * The x, y and z of the HSV result are taken as hue, saturation and value.
      */
     fun select(c: Rgb){val v=ColorEngine.hsv(c); update{it.copy(hue=v.x,saturation=v.y,value=v.z)}}
+    /** The navigation's form: selects the tab with this index. */
+    fun select(tab: Int){update{it.copy(tab=tab)}}
     /**
      * The state is captured before launching, so later edits do not change what is stored; the
      * palette is saved as comma-joined hex strings.
