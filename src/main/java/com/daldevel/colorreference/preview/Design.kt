@@ -398,10 +398,10 @@ fun StudioTabContent(
     tabState.SaveableStateProvider(state.value.tab) {
         // Any tab value other than 0–2, negatives included, shows DiscoverScreen.
         when (state.value.tab) {
-            0 -> PickScreen(state.value, vm::select, db)
+            0 -> PickScreen(state.value, vm::select, db, p[PrefKeys.format] ?: "HEX")
             // Falls back to "HEX" when no format preference is stored.
             1 -> HarmonyScreen(state.value, vm, db, p[PrefKeys.format] ?: "HEX")
-            2 -> ReferenceScreen(state.value, vm::select, db)
+            2 -> ReferenceScreen(state.value, vm::select, db, p[PrefKeys.format] ?: "HEX")
             else -> HingeSafeArea { DiscoverScreen(db, p) }
         }
     }

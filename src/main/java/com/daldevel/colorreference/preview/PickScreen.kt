@@ -68,7 +68,7 @@ suspend fun decodePhoto(context: Context, uri: Uri): Bitmap? = withContext(Dispa
  * one palette.
  */
 @Composable
-fun PickScreen(s: StudioState, onColor: (Rgb) -> Unit, db: StudioDao) {
+fun PickScreen(s: StudioState, onColor: (Rgb) -> Unit, db: StudioDao, format: String) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val snack = remember { SnackbarHostState() }
@@ -109,7 +109,7 @@ fun PickScreen(s: StudioState, onColor: (Rgb) -> Unit, db: StudioDao) {
         Text(stringResource(R.string.pick_hint), style = MaterialTheme.typography.bodySmall)
     }, secondary = {
         Panel {
-            ColorDetail(s.color)
+            ColorDetail(s.color, format)
             Button({ samples.value = samples.value + s.color.hex() }) { Text(stringResource(R.string.add_sample)) }
         }
         Panel {

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @Composable
-fun ReferenceScreen(s: StudioState, onColor: (Rgb) -> Unit, db: StudioDao) {
+fun ReferenceScreen(s: StudioState, onColor: (Rgb) -> Unit, db: StudioDao, format: String) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val palettes by db.palettes().collectAsStateWithLifecycle(emptyList())
@@ -54,7 +54,7 @@ fun ReferenceScreen(s: StudioState, onColor: (Rgb) -> Unit, db: StudioDao) {
         }
         if (!library) {
             Panel {
-                TextButton({ edit = true }) { editButtonLabel() }; ColorDetail(s.color)
+                TextButton({ edit = true }) { editButtonLabel() }; ColorDetail(s.color, format)
                 // Channels are held as 0..1 doubles and shown as rounded 0..255 integers, so 0.5
                 // shows as 128.
                 listOf("HEX" to s.color.hex(),"RGB" to "${(s.color.r*255).roundToInt()}, ${(s.color.g*255).roundToInt()}, ${(s.color.b*255).roundToInt()}",

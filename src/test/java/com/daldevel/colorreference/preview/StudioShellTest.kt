@@ -122,11 +122,17 @@ class SettingsTest : StudioTest() {
         assertEquals("de", prefs()[PrefKeys.language])
     }
 
-    @Test fun formatIsStoredAndMarksItsChip() {
+    @Test fun formatIsStoredMarksItsChipAndShowsTheSelectedColourInIt() {
         openSettings()
         compose.onNodeWithText("RGB").performScrollTo().performClick()
         compose.waitUntil(5_000) { prefs()[PrefKeys.format] == "RGB" }
         compose.onNodeWithText("RGB").assertIsSelected()
+        compose.onNodeWithText("Done").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Done").fetchSemanticsNodes().isEmpty() }
+        for (tab in listOf("Reference", "Pick")) {
+            compose.onNodeWithText(tab).performClick()
+            compose.onNodeWithText("RGB 79, 184, 150").performScrollTo().assertIsDisplayed()
+        }
     }
 
     @Test fun feedMustBeHttpsAndIsStoredTrimmed() {
