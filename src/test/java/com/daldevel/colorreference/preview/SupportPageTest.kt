@@ -37,6 +37,7 @@ class SupportPageTest {
     @Test @Config(qualifiers = "ja")
     fun extraOrDeviceLanguagePicksTextsLinksOpenAndBackFinishes() {
         val page = open("ko")
+        page.find("Brightfield Color Studio · 1.0")
         page.opens("공식 사이트 열기 ↗", "https://brightfield.example")
         page.opens("이메일 문의 ↗", "mailto:hello@brightfield.example")
         page.opens("PayPal 서버 운영비 후원 QR 코드", "https://www.paypal.com/ncp/payment/YOUR_PAYMENT_LINK_ID")
