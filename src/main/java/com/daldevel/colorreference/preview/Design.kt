@@ -396,12 +396,13 @@ fun StudioTabContent(
     // Keying by the tab index keeps each tab's rememberSaveable state under its own key, so
     // returning to a tab restores it.
     tabState.SaveableStateProvider(state.value.tab) {
+        // Falls back to "HEX" when no format preference is stored.
+        val format = p[PrefKeys.format] ?: "HEX"
         // Any tab value other than 0–2, negatives included, shows DiscoverScreen.
         when (state.value.tab) {
-            0 -> PickScreen(state.value, vm::select, db, p[PrefKeys.format] ?: "HEX")
-            // Falls back to "HEX" when no format preference is stored.
-            1 -> HarmonyScreen(state.value, vm, db, p[PrefKeys.format] ?: "HEX")
-            2 -> ReferenceScreen(state.value, vm::select, db, p[PrefKeys.format] ?: "HEX")
+            0 -> PickScreen(state.value, vm::select, db, format)
+            1 -> HarmonyScreen(state.value, vm, db, format)
+            2 -> ReferenceScreen(state.value, vm::select, db, format)
             else -> HingeSafeArea { DiscoverScreen(db, p) }
         }
     }

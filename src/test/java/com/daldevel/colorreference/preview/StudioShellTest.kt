@@ -83,6 +83,11 @@ abstract class StudioTest {
     protected fun prefs(): Preferences = runBlocking { fresh.context.preferences.data.first() }
     protected fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
     protected fun left(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.left
+    /** Done closes the settings once the feed write is done; an edit before then would queue behind it. */
+    protected fun closeSettings() {
+        compose.onNodeWithText("Done").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Done").fetchSemanticsNodes().isEmpty() }
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -127,8 +132,7 @@ class SettingsTest : StudioTest() {
         compose.onNodeWithText("RGB").performScrollTo().performClick()
         compose.waitUntil(5_000) { prefs()[PrefKeys.format] == "RGB" }
         compose.onNodeWithText("RGB").assertIsSelected()
-        compose.onNodeWithText("Done").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Done").fetchSemanticsNodes().isEmpty() }
+        closeSettings()
         for (tab in listOf("Reference", "Pick")) {
             compose.onNodeWithText(tab).performClick()
             compose.onNodeWithText("RGB 79, 184, 150").performScrollTo().assertIsDisplayed()
@@ -173,9 +177,7 @@ class ThemeTest : StudioTest() {
         compose.onNodeWithContentDescription("Settings").performClick()
         compose.onNodeWithText("Light").performScrollTo().performClick()
         compose.waitUntil(5_000) { prefs()[PrefKeys.theme] == "light" }
-        compose.onNodeWithText("Done").performClick()
-        // The dialog closes once the feed write is done; an edit from here would queue behind it.
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Done").fetchSemanticsNodes().isEmpty() }
+        closeSettings()
         assertTrue(!backgroundIsDark())
         runBlocking { fresh.context.preferences.edit { it[PrefKeys.theme] = "dark" } }
         compose.waitUntil(5_000) { backgroundIsDark() }
