@@ -62,7 +62,7 @@ class NewsSync(context: Context, params: WorkerParameters) : CoroutineWorker(con
                 NewsEntity(
                     item.getString("id"), item.getString("title").take(300), item.getString("summary").take(1500),
                     item.getString("language"), item.getString("category"), item.getString("publisher"),
-                    item.getLong("publishedAt"), if (item.has("announcedAt")) item.getLong("announcedAt") else null,
+                    item.getLong("publishedAt"), if (item.isNull("announcedAt")) null else item.getLong("announcedAt"),
                     sourceUrl, null, colors, item.getString("contentType"), item.getBoolean("isOfficialAnnouncement"), item.getLong("lastVerifiedAt")
                 )
             }.distinctBy { it.sourceUrl }

@@ -10,8 +10,8 @@ import kotlinx.coroutines.launch
 
 class StudioViewModel(private val saved: SavedStateHandle): ViewModel() {
     /**
-     * Each field falls back to its own default when absent; the harmony fallback index 2 differs
-     * from the ANALOGOUS default in StudioState, and a saved ordinal outside Harmony.entries
+     * Each field falls back to its own default when absent; the harmony fallback index 2 is
+     * ANALOGOUS, the default in StudioState, and a saved ordinal outside Harmony.entries
      * throws.
      */
     private val mutable = MutableStateFlow(StudioState(saved.get<Double>("h") ?: 161.0, saved.get<Double>("s") ?: .57, saved.get<Double>("v") ?: .72, Harmony.entries[saved.get<Int>("mode") ?: 2], saved.get<Int>("tab") ?: 1))

@@ -82,9 +82,11 @@ class NewsRulesTest {
         assertEquals(501, cached().size); assertEquals(false, failed())
     }
 
-    @Test fun newsSyncDropsBadColourCodes() {
+    @Test fun newsSyncDropsBadColourCodesAndTakesNullAnnouncementAsAbsent() {
         assertEquals(Result.success(), sync(feed(story("c", 1, colors = """["#ff0000","nope","0f0","#12345"]"""))))
         assertEquals("#FF0000,#00FF00", cached().single().colorCodes)
+        assertEquals(Result.success(), sync(feed(story("n", 2).replace("}", ""","announcedAt":null}"""), story("a", 3).replace("}", ""","announcedAt":4}"""))))
+        assertEquals(listOf(4L, null, null), cached().map { it.announcedAt })
     }
 
     @Test fun rssFallbackNeedsOneReadableSource() {
