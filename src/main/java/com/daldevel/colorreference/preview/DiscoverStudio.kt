@@ -89,7 +89,7 @@ fun DiscoverScreen(db: StudioDao, p: Preferences) {
     }
     // Refreshes on first composition only when the last verified time is more than 21,600,000 ms
     // (6 hours) old; a missing timestamp counts as 0, so a first run always refreshes.
-    LaunchedEffect(Unit) { if (System.currentTimeMillis() - (p.get(PrefKeys.verified) ?: 0L) > 21_600_000L) NewsSync.refresh(context) }
+    LaunchedEffect(Unit) { if (System.currentTimeMillis() - (p[PrefKeys.verified] ?: 0L) > 21_600_000L) NewsSync.refresh(context) }
     // Both filters must pass: with "saved" on, only saved stories show, further narrowed by
     // category; an empty category means no category filter.
     val visible = stories.filter { (!saved || it.saved) && (category.isEmpty() || category == it.category) }
@@ -127,10 +127,10 @@ fun DiscoverScreen(db: StudioDao, p: Preferences) {
         } // compact omits decorative chrome
         // The last-update text reads the same verified timestamp that drives the automatic
         // refresh, in the device's short date-time format.
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) { Column { SectionTitle(stringResource(R.string.latest)); Text(stringResource(R.string.last_update, p.get(PrefKeys.verified)?.let { java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT).format(Date(it)) } ?: stringResource(R.string.never)), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }; TextButton(enabled = !syncing, onClick = { NewsSync.refresh(context) }) { Text(stringResource(if (syncing) R.string.syncing else R.string.refresh)) } }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) { Column { SectionTitle(stringResource(R.string.latest)); Text(stringResource(R.string.last_update, p[PrefKeys.verified]?.let { DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Date(it)) } ?: stringResource(R.string.never)), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }; TextButton(enabled = !syncing, onClick = { NewsSync.refresh(context) }) { Text(stringResource(if (syncing) R.string.syncing else R.string.refresh)) } }
         // Shown when offline or when the last feed attempt recorded an error, even if the device
         // is online.
-        if (!online || p.get(PrefKeys.feedError) == true) Text(stringResource(R.string.offline), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        if (!online || p[PrefKeys.feedError] == true) Text(stringResource(R.string.offline), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         // "All" is selected only when neither filter is set, and tapping it clears both; tapping a
         // selected category clears it back to empty.
         Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) { FilterChip(category == "" && !saved, { category = ""; saved = false }, { Text("All") }, shape = CircleShape); FilterChip(saved, { saved = !saved }, { Text("Saved") }, shape = CircleShape); categories.forEach { (name, resource) -> FilterChip(category == name, { category = if (category == name) "" else name }, { Text(stringResource(resource)) }, shape = CircleShape) } }
@@ -167,7 +167,7 @@ fun StoryCard(n: NewsEntity, onSave: () -> Unit, onOpen: () -> Unit) {
     Panel {
         // publishedAt is treated as epoch milliseconds and shown as a short date in the device
         // locale.
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) { Text(n.publisher.uppercase(), style = MaterialTheme.typography.labelSmall, letterSpacing = 1.5.sp, color = MaterialTheme.colorScheme.onSurfaceVariant); Text(java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(Date(n.publishedAt)), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) { Text(n.publisher.uppercase(), style = MaterialTheme.typography.labelSmall, letterSpacing = 1.5.sp, color = MaterialTheme.colorScheme.onSurfaceVariant); Text(DateFormat.getDateInstance(DateFormat.SHORT).format(Date(n.publishedAt)), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }
         // Both the title and the open button call onOpen, so either one opens the source.
         Text(n.title, style = MaterialTheme.typography.titleLarge, modifier = Modifier.clickable(onClick = onOpen))
         // Blank summaries are skipped so cards without one do not leave an empty gap.
