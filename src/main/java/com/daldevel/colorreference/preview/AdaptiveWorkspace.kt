@@ -81,7 +81,7 @@ fun AdaptivePage(
 
     BoxWithConstraints(Modifier.fillMaxSize()) {
         // 宽窗走两栏；有铰链时也用分栏，由 AdaptivePanes 规避铰链遮挡
-        val split = maxWidth >= 560.dp || LocalPaneHinge.current != null
+        val split = maxWidth >= PANE_LAYOUT_MIN_WIDTH_DP || LocalPaneHinge.current != null
 
         if (split) {
             AdaptivePanes(

@@ -10,11 +10,11 @@ import kotlinx.coroutines.launch
 
 class StudioViewModel(private val saved: SavedStateHandle): ViewModel() {
     /**
-     * Each field falls back to its own default when absent; the harmony fallback index 2 is
-     * ANALOGOUS, the default in StudioState, and a saved ordinal outside Harmony.entries
+     * Each field falls back to its own default when absent; the harmony falls back to ANALOGOUS,
+     * the default in StudioState, and a saved ordinal outside Harmony.entries
      * throws.
      */
-    private val mutable = MutableStateFlow(StudioState(saved.get<Double>("h") ?: 161.0, saved.get<Double>("s") ?: .57, saved.get<Double>("v") ?: .72, Harmony.entries[saved.get<Int>("mode") ?: 2], saved.get<Int>("tab") ?: 1))
+    private val mutable = MutableStateFlow(StudioState(saved.get<Double>("h") ?: 161.0, saved.get<Double>("s") ?: .57, saved.get<Double>("v") ?: .72, Harmony.entries[saved.get<Int>("mode") ?: Harmony.ANALOGOUS.ordinal], saved.get<Int>("tab") ?: 1))
     val state: StateFlow<StudioState> = mutable.asStateFlow()
     /**
      * Every field is written back to the saved state after each update, so a recreated process
