@@ -479,9 +479,6 @@ fun GlassNavigation(selected: Int, rail: Boolean, compact: Boolean = false, onSe
 }
 
 // Glass navigation item and studio icon, with the shared colour values they use.
-// Declared elsewhere in this file and used here:
-//   private val LocalStudioDark: ProvidableCompositionLocal<Boolean>
-//   private fun drawStudioIcon(index: Int, tint: Color, canvas: DrawScope)
 
 @Composable
 private fun GlassNavigationItem(labels:List<Int>,selected:Int,onSelect:(Int)->Unit,compact:Boolean,rail:Boolean,i:Int){

@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
 val languageNames = listOf("English","한국어","日本語","简体中文","繁體中文","Español","Português (Brasil)","Français","Deutsch","Bahasa Indonesia")
 /**
  * Parallel to languageNames: index i names languageTags[i], and settings pass that index to
- * setLanguage, so both lists need the same order and length.
+ * saveLanguage, so both lists need the same order and length.
  */
 val languageTags = listOf("en","ko","ja","zh-CN","zh-TW","es","pt-BR","fr","de","id")
 fun color(c: Rgb): Color = Color(c.argb())

@@ -104,7 +104,7 @@ fun MunsellPanel(color: Rgb) {
         matcher = withContext(Dispatchers.IO) { loadMunsellMatcher(context) }
     }
     // Keyed on both the color and the matcher, so this runs once with a null matcher before
-    // loading finishes and again after it is set; whatever matchColors returns for null is shown
+    // loading finishes and again after it is set; the list stays empty
     // until then.
     LaunchedEffect(color, matcher) {
         // Matching runs on the Default dispatcher; if the color changes mid-run, the effect
