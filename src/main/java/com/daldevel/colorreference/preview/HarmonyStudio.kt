@@ -88,7 +88,7 @@ fun ValueSlider(label: String, value: Double, onChange: (Double) -> Unit) {
 fun PaletteStrip(colors: List<Rgb>, height: Int, onSelect: ((Rgb) -> Unit)? = null) {
     // Without onSelect, a tap copies the hex code, so the spoken action reads "copy"; with
     // onSelect it reads "apply".
-    val copy = stringResource(if (onSelect == null) R.string.copy else R.string.apply)
+    val action = stringResource(if (onSelect == null) R.string.copy else R.string.apply)
     val context = LocalContext.current
     Column(
         verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -108,7 +108,7 @@ fun PaletteStrip(colors: List<Rgb>, height: Int, onSelect: ((Rgb) -> Unit)? = nu
                         .height(height.dp)
                         .background(color(rgb))
                         .clickable { if (onSelect == null) copyCode(context, rgb.hex()) else onSelect(rgb) }
-                        .semantics { contentDescription = "$copy ${rgb.hex()}" }
+                        .semantics { contentDescription = "$action ${rgb.hex()}" }
                 )
             }
         }
