@@ -87,9 +87,7 @@ fun ColorControlCard(
         }
         Column(
             Modifier
-                .then(
-                    Modifier.fillMaxWidth().glass(20)
-                )
+                .fillMaxWidth().glass(20)
                 .padding(if (narrow || dense) 12.dp else 16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start

@@ -1,7 +1,5 @@
 package com.daldevel.colorreference.preview
 
-import kotlin.Pair
-
 class LicensedLabMatcher(
     private val entries: List<Pair<String, Vec3>>,
     private val white: Vec3,

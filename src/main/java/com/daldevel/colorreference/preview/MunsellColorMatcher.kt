@@ -1,6 +1,5 @@
 package com.daldevel.colorreference.preview
 
-import java.io.BufferedReader
 import java.io.Reader
 
 /**
